@@ -14,6 +14,7 @@ import android.widget.Toast;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
 import teltelin.ibmwatsonmap.mqtt.Constants;
@@ -39,6 +40,9 @@ public class SetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
 
+        if (GSHelper.getSPData(SetupActivity.this, "CLIENT").length() == 0) {
+            GSHelper.saveSPData(SetupActivity.this, "CLIENT", MqttClient.generateClientId());
+        }
         ((TextView) findViewById(R.id.client)).setText("Client Id :" + GSHelper.getSPData(SetupActivity.this, "CLIENT"));
 
         etHost = (EditText) findViewById(R.id.etHost);

@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -29,14 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    private static final int[] FIELDS = {R.id.etHost, R.id.etPort, R.id.etTopic};
+    private static final int[] FIELDS = {R.id.etHost, R.id.etPort, R.id.etTopic, R.id.client};
     private android.app.Application app = RuntimeEnvironment.getApplication();
 
     private SetupActivity setup(String... values) throws InterruptedException {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), Robolectric.setupService(MqttService.class).onBind(new Intent()));
         SetupActivity a = Robolectric.buildActivity(SetupActivity.class).setup().get();
         for (int i = 0; i < values.length; i++) {
-            ((EditText) a.findViewById(FIELDS[i])).setText(values[i]);
+            ((TextView) a.findViewById(FIELDS[i])).setText(values[i]);
         }
         if (values.length > 0) {
             a.findViewById(R.id.btnSubscribe).performClick();
@@ -51,7 +51,7 @@ public class AppTest {
     private List<String> fields(SetupActivity a) {
         List<String> texts = new ArrayList<>();
         for (int id : FIELDS) {
-            texts.add(((EditText) a.findViewById(id)).getText().toString());
+            texts.add(((TextView) a.findViewById(id)).getText().toString());
         }
         return texts;
     }
@@ -83,10 +83,12 @@ public class AppTest {
 
     @Test
     public void setupShowsDefaultsOrSavedValues() throws Exception {
-        assertEquals(asList(Constants.MQTT_HOST, Constants.MQTT_PORT, Constants.PUBLISH_TOPIC), fields(setup()));
+        List<String> first = fields(setup());
+        assertEquals(asList(Constants.MQTT_HOST, Constants.MQTT_PORT, Constants.PUBLISH_TOPIC), first.subList(0, 3));
+        assertTrue(first.get(3).length() > "Client Id :".length());
         GSHelper.saveSPData(app, "HOST", "broker.local");
         GSHelper.saveSPData(app, "PORT", "");
-        assertEquals(asList("broker.local", Constants.MQTT_PORT, Constants.PUBLISH_TOPIC), fields(setup()));
+        assertEquals(asList("broker.local", Constants.MQTT_PORT, Constants.PUBLISH_TOPIC, first.get(3)), fields(setup()));
     }
 
     @Test
@@ -103,7 +105,7 @@ public class AppTest {
     public void subscribeSavesSettingsAndOpensDeviceList() throws Exception {
         openList();
         assertEquals("1883", GSHelper.getSPData(app, "PORT"));
-        assertEquals(asList("127.0.0.1", "1883", "fleet/+"), fields(setup()));
+        assertEquals(asList("127.0.0.1", "1883", "fleet/+"), fields(setup()).subList(0, 3));
     }
 
     @Test
