@@ -71,7 +71,7 @@ public class AppTest {
             for (String device : devices) {
                 publisher.publish(device, new byte[0], 1, false);
             }
-            Thread.sleep(100);
+            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             rows.clear();
             for (int j = 0; j < list.getCount(); j++) {
