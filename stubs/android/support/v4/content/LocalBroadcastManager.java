@@ -12,7 +12,7 @@ public class LocalBroadcastManager {
 
     public static LocalBroadcastManager getInstance(Context context) {
         LocalBroadcastManager manager = new LocalBroadcastManager();
-        manager.context = context.getApplicationContext();
+        manager.context = context;
         return manager;
     }
 
