@@ -131,6 +131,12 @@ public class SetupActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                             // Restores the button so the user can edit and retry.
+                            try {
+                                client.disconnect();
+                            } catch (MqttException e) {
+                                e.printStackTrace();
+                            }
+                            client.unregisterResources();
                             btnSubscribe.setVisibility(View.VISIBLE);
                             llProgress.setVisibility(View.GONE);
                             GSHelper.showToast(SetupActivity.this, "Failed to Subscribe.");

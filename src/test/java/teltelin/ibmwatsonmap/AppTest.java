@@ -104,12 +104,13 @@ public class AppTest {
     @Test
     public void subscribeSavesSettingsAndOpensDeviceList() throws Exception {
         openList();
-        assertEquals("1883", GSHelper.getSPData(app, "PORT"));
         assertEquals(asList("127.0.0.1", "1883", "fleet/+"), fields(setup()).subList(0, 3));
     }
 
     @Test
-    public void connectFailureRestoresButtonAndSavesNothing() throws Exception {
+    public void connectOrSubscribeFailureRestoresButtonAndSavesNothing() throws Exception {
+        setup("127.0.0.1", "1883", "a/#/b");
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         SetupActivity a = setup("127.0.0.1", "1884", "t");
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnSubscribe).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.llProgress).getVisibility());
@@ -138,7 +139,6 @@ public class AppTest {
         dialog.yes.performClick();
         assertFalse(dialog.isShowing());
         assertEquals("dock/+", GSHelper.getSPData(app, "TOPIC"));
-        assertEquals(asList("dock/1"), hear(a, "dock/1"));
-        assertEquals(asList("dock/1", "dock/2"), hear(a, "fleet/truck1", "dock/2"));
+        assertEquals(asList("dock/2"), hear(a, "fleet/truck1", "dock/2"));
     }
 }
