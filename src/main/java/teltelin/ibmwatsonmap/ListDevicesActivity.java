@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -59,7 +58,7 @@ public class ListDevicesActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.btnChangeTopic)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnChangeTopic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new TopicDialog(ListDevicesActivity.this, topic, new TopicDialog.MyDialogListener() {
