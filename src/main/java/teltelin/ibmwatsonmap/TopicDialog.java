@@ -16,16 +16,16 @@ import android.widget.Toast;
 public class TopicDialog extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button yes;
     public EditText et;
     private MyDialogListener listener;
     private String topic;
 
-    public TopicDialog(Activity a, String topic, MyDialogListener listener) {
-        super(a);
-        this.c = a;
+    public TopicDialog(Activity activity, String topic, MyDialogListener listener) {
+        super(activity);
+        this.activity = activity;
         this.listener = listener;
         this.topic = topic;
         // Back and outside taps do not close it; the only exit is a non-empty topic.
@@ -62,7 +62,7 @@ public class TopicDialog extends Dialog implements
                     }
                     dismiss();
                 } else {
-                    Toast.makeText(c, "Topic can't be empty", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Topic can't be empty", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
